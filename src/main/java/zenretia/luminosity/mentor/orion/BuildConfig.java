@@ -1,0 +1,5 @@
+package zenretia.luminosity.mentor.orion;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

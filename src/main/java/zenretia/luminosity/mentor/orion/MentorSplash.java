@@ -1,0 +1,6 @@
+package zenretia.luminosity.mentor.orion;
+
+import uk.co.zenretia.mentor.core.activities.Splash;
+
+public class MentorSplash extends Splash {
+}
