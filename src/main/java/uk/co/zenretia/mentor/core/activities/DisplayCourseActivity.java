@@ -398,6 +398,7 @@ public class DisplayCourseActivity extends Activity {
                             DisplayCourseActivity.this.finish();
                         }
                     });
+            dialog.show();
 
             e.printStackTrace();
 

@@ -42,6 +42,7 @@ import uk.co.zenretia.mentor.core.entities.RegisterNotificationRequest;
 import uk.co.zenretia.mentor.core.fragments.ContentDetails_Fragment;
 import uk.co.zenretia.mentor.core.fragments.FragmentBase;
 import uk.co.zenretia.mentor.core.fragments.Home_Fragment;
+import uk.co.zenretia.mentor.core.fragments.MenuFragment;
 import uk.co.zenretia.mentor.core.fragments.Settings_Fragment;
 import uk.co.zenretia.mentor.core.interfaces.IAppExit;
 import uk.co.zenretia.mentor.core.interfaces.ILogOut;
@@ -141,6 +142,7 @@ public class MainActivity extends BaseActivity implements IAppExit, ILogOut, Fra
 
 		// set the Behind View
 		setBehindContentView(R.layout.menu_frame);
+		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new MenuFragment()).commit();
 
 		getSlidingMenu().setTouchModeAbove(2);
 
@@ -154,6 +156,10 @@ public class MainActivity extends BaseActivity implements IAppExit, ILogOut, Fra
 		try {
 			// With no extras, getExtras() returns null. The exception is caught and GUID keeps "".
 			this.GUID = this.getIntent().getExtras().getString("scan_data");
+			// A deep link to view an item opens it the way a scanned code does, in onResume.
+			if (this.getIntent().getExtras().getBoolean("view")) {
+				this.itemToDisplay = UUID.fromString(this.GUID);
+			}
 			this.getIntent().getExtras().clear();
 		} catch (Exception ex) {
 			ex.printStackTrace();

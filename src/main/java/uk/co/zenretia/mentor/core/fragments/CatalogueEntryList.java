@@ -27,6 +27,7 @@ import uk.co.zenretia.mentor.core.interfaces.ISearchItemClick;
 import uk.co.zenretia.mentor.core.services.PostLRSAsync;
 import uk.co.zenretia.mentor.core.utils.CatalogueAdapter;
 import uk.co.zenretia.mentor.core.utils.CommonUtils;
+import uk.co.zenretia.mentor.core.utils.MyPreferences;
 import uk.co.zenretia.reachlib.CatalogueCurriculum;
 import uk.co.zenretia.reachlib3.ReachService;
 
@@ -224,6 +225,7 @@ public class CatalogueEntryList extends FragmentBase implements ISearchItemClick
 	 * starts.
 	 */
 	private void checkStatements() {
+		lrsAgent = MyPreferences.getLrsConfig(getActivity());
 		File file = getActivity().getFileStreamPath("statementcache");
 		if (file.exists() && CommonUtils.isInternetAvailable(getActivity()) && !isLRSUploading) {
 			if (lrsAgent != null) {

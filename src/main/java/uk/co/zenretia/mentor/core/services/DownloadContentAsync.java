@@ -63,7 +63,7 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 			
 			isExceptionThrown = false;
 			
-			ReachService service = new ReachService(MyPreferences.getHostName(context), "YOUR_REACH_SECRET");
+			ReachService service = new ReachService(MyPreferences.getHostName(context), MyPreferences.getSecret());
 			
 			try{
 				URL url = new URL(service.getURLForFile(item.id().toString()));
