@@ -25,7 +25,9 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import uk.co.zenretia.mentor.core.activities.GcmIntentService;
 import uk.co.zenretia.mentor.core.activities.MainActivity;
+import uk.co.zenretia.mentor.core.entities.CloudMessage;
 import uk.co.zenretia.mentor.core.entities.home.HomeScreenEntry;
 import uk.co.zenretia.mentor.core.fragments.FragmentBase;
 import uk.co.zenretia.mentor.core.fragments.CatalogueEntryList;
@@ -48,6 +50,8 @@ public final class TestSupport {
         setStatic(CatalogueService.class, "singleton", null);
         setStatic(TinCanCacheService.class, "instance", null);
         CatalogueEntryList.isLRSUploading = false;
+        setStatic(GcmIntentService.class, "oldMsg", new CloudMessage());
+        setStatic(GcmIntentService.class, "lastTime", 0L);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
