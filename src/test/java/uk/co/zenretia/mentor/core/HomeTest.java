@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 import uk.co.zenretia.mentor.core.activities.Login_Activity;
@@ -69,11 +71,12 @@ public class HomeTest {
         assertEquals(View.VISIBLE, main.imgScan.getVisibility());
 
         // the refresh button is greyed while a refresh runs
-        Home_Fragment home = (Home_Fragment) TestSupport.shown(main);
+        final Home_Fragment home = (Home_Fragment) TestSupport.shown(main);
+        final List<TopRightButtonMode> modes = new CopyOnWriteArrayList<>();
+        CatalogueService.getInstance(main).addObserver(() -> modes.add(home.topRightButtonMode));
         main.imgButton.performClick();
-        assertEquals(TopRightButtonMode.REFRESH_DISABLED, home.topRightButtonMode);
-        TestSupport.waitFor(() -> !CatalogueService.getInstance(main).isUpdating());
-        assertEquals(TopRightButtonMode.REFRESH, home.topRightButtonMode);
+        TestSupport.waitFor(() -> modes.size() == 2);
+        assertEquals(Arrays.asList(TopRightButtonMode.REFRESH_DISABLED, TopRightButtonMode.REFRESH), modes);
 
         main.imgSettings.performClick();
         assertTrue(TestSupport.shown(main) instanceof Settings_Fragment);
@@ -129,10 +132,12 @@ public class HomeTest {
         TestSupport.loggedIn();
         MainActivity main = TestSupport.home();
         CatalogueService service = CatalogueService.getInstance(main);
+        final List<Boolean> started = new CopyOnWriteArrayList<>();
+        service.addObserver(() -> started.add(true));
         service.updateAsync(false);
-        assertFalse(service.isUpdating());
+        assertEquals(0, started.size());
         service.updateAsync(true);
-        assertTrue(service.isUpdating());
+        assertEquals(1, started.size());
         TestSupport.waitFor(() -> !service.isUpdating());
     }
 

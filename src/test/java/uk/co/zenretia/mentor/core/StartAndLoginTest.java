@@ -118,9 +118,7 @@ public class StartAndLoginTest {
         for (String[] attempt : new String[][] {{TestSupport.USER, "wrong"}, {"nobody", "secret"}}) {
             final Login_Activity login = loginWith(attempt[0], attempt[1]);
             TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            assertEquals("Invalid Credentials",
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                    && "Invalid Credentials".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertFalse(MyPreferences.getLogin(login));
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
