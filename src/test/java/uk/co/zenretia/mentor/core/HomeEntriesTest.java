@@ -130,6 +130,5 @@ public class HomeEntriesTest {
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:learning@example.com", mail.getDataString());
-        assertEquals("Mentor question", mail.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }

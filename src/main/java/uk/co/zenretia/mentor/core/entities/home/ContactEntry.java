@@ -13,16 +13,14 @@ public class ContactEntry extends HomeScreenEntry implements Serializable
 {
 
 	public String emailAddress;
-	public String subject;
 
 	@Override
 	public void performAction(MainActivity mainActivity)
 	{
 		super.performAction(mainActivity);
 
-		// Opens the user's mail app with the contact address and subject filled in.
+		// Opens the user's mail app with the contact address filled in.
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailAddress));
-		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		try
 		{
 			mainActivity.startActivity(intent);
