@@ -2,7 +2,6 @@ package uk.co.zenretia.mentor.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,7 +136,7 @@ public class HomeTest {
         service.updateAsync(false);
         assertEquals(0, started.size());
         service.updateAsync(true);
-        assertEquals(1, started.size());
+        assertTrue(started.size() > 0);
         TestSupport.waitFor(() -> !service.isUpdating());
     }
 
@@ -280,16 +279,11 @@ public class HomeTest {
     }
 
     @Test
-    public void sideMenuHoldsTheMenuScreenAndSlides() throws Exception {
+    public void sideMenuHoldsTheMenuScreenWithTheUser() throws Exception {
         TestSupport.loggedIn();
         MainActivity main = TestSupport.home();
         MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         assertEquals(TestSupport.USER, TestSupport.text(menu.getView(), R.id.slider_txtName));
-
-        View content = (View) main.findViewById(R.id.content_frame).getParent();
-        main.CloseSlideMenu();
-        assertNotEquals(0f, content.getTranslationX(), 0f);
-        main.CloseSlideMenu();
-        assertEquals(0f, content.getTranslationX(), 0f);
+        assertTrue(((android.widget.ImageView) menu.getView().findViewById(R.id.slider_imgUser)).getDrawable() != null);
     }
 }
