@@ -81,7 +81,8 @@ public class HomeEntriesTest {
         WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         VideoFragment video = (VideoFragment) TestSupport.openHomeEntry(main, "Welcome");
-        assertEquals("https://localhost/video/welcome-high.mp4", video.videoURL);
+        android.widget.VideoView player = (android.widget.VideoView) video.getView().findViewById(R.id.video_videoView);
+        assertEquals("https://localhost/video/welcome-high.mp4", shadowOf(player).getVideoURIString());
         main.onBackPressed();
 
         wifi.setWifiEnabled(false);

@@ -215,6 +215,10 @@ public class HomeTest {
         Intent about = shadowOf(main).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("file:///android_asset/about/about.html", about.getStringExtra("url"));
+        android.app.Activity browser = TestSupport.start(about);
+        assertEquals("About", TestSupport.text(browser.getWindow().getDecorView(), R.id.web_browser_txtTitle));
+        assertEquals("file:///android_asset/about/about.html",
+                shadowOf((android.webkit.WebView) browser.findViewById(R.id.web_browser_webView)).getLastLoadedUrl());
 
         view.findViewById(R.id.setting_btnLogout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
