@@ -83,9 +83,14 @@ public class StartAndLoginTest {
     }
 
     private Login_Activity loginWith(String user, String password) {
+        return loginWith(user, password, TestSupport.HOST);
+    }
+
+    private Login_Activity loginWith(String user, String password, String host) {
         Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
         TestSupport.settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.login_edtHostname)).setText(host);
         ((EditText) dialog.findViewById(R.id.login_edtUsername)).setText(user);
         ((EditText) dialog.findViewById(R.id.login_edtPassword)).setText(password);
         dialog.findViewById(R.id.User_ID_txtSave).performClick();
@@ -114,9 +119,11 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void wrongPasswordOrUnknownUserSaysInvalidCredentials() throws Exception {
-        for (String[] attempt : new String[][] {{TestSupport.USER, "wrong"}, {"nobody", "secret"}}) {
-            final Login_Activity login = loginWith(attempt[0], attempt[1]);
+    public void wrongPasswordUnknownUserOrUnreachableHostSaysInvalidCredentials() throws Exception {
+        // a wrong password is answered, an unknown user is a 404 (no retry), a host that can't be reached is tried 3 times
+        for (String[] attempt : new String[][] {{TestSupport.USER, "wrong", TestSupport.HOST}, {"nobody", "secret", TestSupport.HOST},
+                {TestSupport.USER, TestSupport.PASSWORD, "localhost:1"}}) {
+            final Login_Activity login = loginWith(attempt[0], attempt[1], attempt[2]);
             TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "Invalid Credentials".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertFalse(MyPreferences.getLogin(login));
