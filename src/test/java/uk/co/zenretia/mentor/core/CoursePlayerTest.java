@@ -1,13 +1,17 @@
 package uk.co.zenretia.mentor.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -61,6 +65,7 @@ public class CoursePlayerTest {
         String activityId = "https://localhost/courses/customer-care";
         assertEquals(activityId, init.getString("activityId"));
         assertEquals("{}", init.getString("states"));
+        assertEquals(intent.getStringExtra(DisplayCourseActivity.EXTRA_AGENTJSON), init.getString("actor"));
         String verb = "http://adlnet.gov/expapi/verbs/completed/" + UUID.randomUUID();
         bridge.saveStatements("[{\"actor\":" + intent.getStringExtra(DisplayCourseActivity.EXTRA_AGENTJSON)
                 + ",\"verb\":{\"id\":\"" + verb + "\"},\"object\":{\"id\":\"" + activityId + "\"}}, 7]");
@@ -79,17 +84,40 @@ public class CoursePlayerTest {
         assertTrue(controller.get().isFinishing());
     }
 
-    @Test
-    public void badManifestShowsAnAlertWhoseOkCloses() throws Exception {
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken");
+    private DisplayCourseActivity player(String folderName, String manifest) throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), folderName);
         folder.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(folder, "tincan.xml"));
-        out.write("<tincan xmlns=\"http://projecttincan.com/tincan.xsd\"><activities>".getBytes("UTF-8"));
+        out.write(manifest.getBytes("UTF-8"));
         out.close();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DisplayCourseActivity.class)
                 .putExtra(DisplayCourseActivity.EXTRA_CONTENTFOLDER, folder.getPath() + "/")
                 .putExtra(DisplayCourseActivity.EXTRA_AGENTJSON, "{}");
-        DisplayCourseActivity player = Robolectric.buildActivity(DisplayCourseActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(DisplayCourseActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void coursePagesStayInThePlayerAndOnlyATappedLinkOpensTheHyperlinkView() throws Exception {
+        DisplayCourseActivity player = player("course", "<tincan xmlns=\"http://projecttincan.com/tincan.xsd\"><activities>"
+                + "<activity id=\"https://localhost/courses/c\"><launch>index.html</launch></activity></activities></tincan>");
+        WebView web = (WebView) player.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl().replace("index", "page2")));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "nothing-handles-this:page"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        client.onLoadResource(web, "https://localhost/thumbnails/care.png");
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://localhost/help.html"));
+        client.onLoadResource(web, "https://localhost/help.html");
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.webViewHyper).getVisibility());
+    }
+
+    @Test
+    public void badManifestShowsAnAlertWhoseOkCloses() throws Exception {
+        DisplayCourseActivity player = player("broken", "<tincan xmlns=\"http://projecttincan.com/tincan.xsd\"><activities>");
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());

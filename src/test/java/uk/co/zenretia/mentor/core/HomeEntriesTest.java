@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import uk.co.zenretia.mentor.core.entities.home.RedirectEntry;
 import uk.co.zenretia.mentor.core.fragments.FragmentBase;
 import uk.co.zenretia.mentor.core.fragments.Home_Fragment;
 import uk.co.zenretia.mentor.core.fragments.RSSFragment;
+import uk.co.zenretia.mentor.core.fragments.Settings_Fragment;
 import uk.co.zenretia.mentor.core.fragments.VideoFragment;
 
 /** Jobs 16-19: the news, video, redirect, link and contact entries of Home. */
@@ -70,10 +72,19 @@ public class HomeEntriesTest {
     }
 
     @Test
-    public void newsOfflineSaysSo() {
+    public void newsOfflineSaysSoAndFetchesTheFeedWhenShownAgainOnline() throws Exception {
+        NetworkInfo online = ((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         offline();
-        TestSupport.openHomeEntry(main, "News");
+        final RSSFragment news = (RSSFragment) TestSupport.openHomeEntry(main, "News");
         assertTrue(alertMessage().startsWith("No internet connection"));
+
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+        main.navigateToFragment("Settings", new Settings_Fragment(main));
+        TestSupport.settle();
+        main.onBackPressed();
+        assertEquals(news, TestSupport.shown(main));
+        TestSupport.waitFor(() -> ((ListView) news.getView().findViewById(R.id.frag_news_lv)).getAdapter() != null
+                && ((ListView) news.getView().findViewById(R.id.frag_news_lv)).getAdapter().getCount() == 2);
     }
 
     @Test
@@ -101,9 +112,17 @@ public class HomeEntriesTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebBrowserActivity.class.getName(), web.getComponent().getClassName());
         String url = web.getStringExtra("url");
-        assertTrue(url.startsWith("https://localhost/api/v3/security/learner/login?returnUrl=https://localhost/portal.html&auth="));
+        assertTrue(url.startsWith("https://localhost/api/v3/security/learner/login?returnUrl=https%3A%2F%2Flocalhost%2Fportal.html&auth="));
         assertEquals("302 https://localhost/portal.html", TestSupport.fetch(url, null));
         assertEquals("403 null", TestSupport.fetch(url.replace("auth=", "auth=x"), null));
+
+        // a destination with a query of its own arrives whole
+        RedirectEntry withQuery = new RedirectEntry();
+        withQuery.destination = "https://localhost/portal.html?tab=news&lang=en";
+        withQuery.useLocalBrowser = true;
+        withQuery.performAction(main);
+        String queryUrl = shadowOf(main).getNextStartedActivity().getStringExtra("url");
+        assertEquals("302 https://localhost/portal.html?tab=news&lang=en", TestSupport.fetch(queryUrl, null));
 
         RedirectEntry outside = new RedirectEntry();
         outside.destination = "https://localhost/portal.html";

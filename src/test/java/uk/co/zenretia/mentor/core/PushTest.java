@@ -74,6 +74,9 @@ public class PushTest {
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Mentor Notification", shadowOf(notification).getContentTitle().toString());
         assertEquals("Fire drill at 3pm", shadowOf(notification).getContentText().toString());
+        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("Mentor_Receiver", sent.getAction());
+        assertEquals(app.getPackageName(), sent.getPackage());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         ActivityController<MessageDialog> dialog = Robolectric.buildActivity(MessageDialog.class, tap).setup();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -130,10 +131,18 @@ public class DisplayCourseActivity extends Activity {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                     boolean handled = false;
-                    if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    // the course's own file pages stay in the web view
+                    if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("file:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         handled = true;
+                    } else if (!url.startsWith("file:")) { // http or https
+                        // remember the tapped hyperlink, which onLoadResource then opens in the hyperlink view
+                        hyperLink = url;
                     }
 
                     return handled;
@@ -148,7 +157,8 @@ public class DisplayCourseActivity extends Activity {
 
                 public void onLoadResource(WebView view, String url) {
 
-                    if (url != null && (url.startsWith("http://") || url.startsWith("https://")) && webView.getVisibility() == View.VISIBLE) {
+                    // only the tapped hyperlink, not a resource that the course page loads
+                    if (url != null && (url.startsWith("http://") || url.startsWith("https://")) && url.equals(hyperLink) && webView.getVisibility() == View.VISIBLE) {
                         // remember the tapped hyperlink
                         hyperLink = url;
                         isHyperlinkTapped = true;
@@ -318,7 +328,8 @@ public class DisplayCourseActivity extends Activity {
                     pDialog.cancel();
                 }
 
-                if (webView.canGoBack()) {
+                // the course steps back once, from the tapped link, not on later pages of the hyperlink view
+                if (isHyperlinkTapped && webView.canGoBack()) {
                     webView.goBack();
                 }
 
@@ -368,16 +379,22 @@ public class DisplayCourseActivity extends Activity {
 
         FlurryHelper.startSession(this);
 
+        // the course is loaded once; a return to the player keeps the learner's place
+        if (!isFirstTime) {
+            return;
+        }
+        isFirstTime = false;
+
         Intent i = getIntent();
 
         String agentJSON = i.getStringExtra(EXTRA_AGENTJSON);
         final String contentFolder = i.getStringExtra(EXTRA_CONTENTFOLDER);
         String manifestFile = contentFolder + (contentFolder.endsWith("/") ? "tincan.xml" : "/tincan.xml");
 
-        try {
+        try (FileInputStream manifestStream = new FileInputStream(manifestFile)) {
             // read the course manifest to get the entry point URL
             TinCanManifestParser manifestParser = new TinCanManifestParser();
-            TinCanManifest manifest = manifestParser.ParseFromStream(new FileInputStream(manifestFile));
+            TinCanManifest manifest = manifestParser.ParseFromStream(manifestStream);
 
             TinCanActivity activity = manifest.getFirstLaunchableActivity();
 

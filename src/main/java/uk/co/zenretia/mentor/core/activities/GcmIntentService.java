@@ -82,7 +82,8 @@ public class GcmIntentService extends IntentService {
                 oldMsg = msg;
                 lastTime = new Date().getTime();
 
-                if (isNew) {
+                // a message without its text field is not shown
+                if (isNew && msg.Message != null) {
                     sendNotification(msg);
                 }
             }
@@ -124,6 +125,8 @@ public class GcmIntentService extends IntentService {
         Intent in = new Intent();
         in.putExtra("message", msg);
         in.setAction("Mentor_Receiver");
+        // only this app receives the message
+        in.setPackage(getPackageName());
         sendBroadcast(in);
     }
 }

@@ -21,7 +21,7 @@ public class Splash extends Activity {
         setContentView(R.layout.activity_splash);
 
         // Any failure here, such as no data URI or a last path segment too short to trim, is
-        // caught, and GUID keeps its last assigned value.
+        // caught, and no item is handed on.
         try {
             Uri uri = getIntent().getData();
             String scheme = uri.getScheme();
@@ -42,6 +42,8 @@ public class Splash extends Activity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            GUID = "";
+            isView = false;
         }
 
         MyPreferences.setShouldRun(this, true);

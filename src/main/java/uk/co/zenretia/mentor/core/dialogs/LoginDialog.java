@@ -74,7 +74,8 @@ public class LoginDialog extends DialogFragment {
         passwordText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == EditorInfo.IME_ACTION_DONE) {
+                // the hardware Enter key logs in once, when it is released
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     listener.onLogin();
                 }
                 // Returning false lets the default key and editor handling continue after onLogin.

@@ -203,6 +203,13 @@ public class ContentDetails_Fragment extends FragmentBase implements IAppCatalog
 		updateActionButton();
 	}
 
+	@Override
+	public void onDestroy() {
+		// The item outlives this screen, so it stops telling it of changes.
+		catalogueItem.removeObserver(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Called at the point where this fragment in particular wants to exit.
 	 */

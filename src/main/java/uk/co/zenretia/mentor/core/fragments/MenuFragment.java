@@ -38,8 +38,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	ImageView imgUser;
 	/**
 	 * Static so the storage methods below can read it. It points at the internal photo, or at the
-	 * external capture file after the photo is tapped, so the storage figures measure whichever
-	 * path was set last.
+	 * external capture file after the photo is tapped, so the storage figures measure the folder
+	 * of whichever path was set last; the photo itself need not exist.
 	 */
 	static String appInternalPath="";
 	int NEW_PICTURE = 102;
@@ -91,7 +91,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 					startActivityForResult(imageIntent,NEW_PICTURE);			
 				}
 				catch(Exception e)
-				{}
+				{
+					// No camera: the photo stays the internal one, and the learner is told.
+					appInternalPath=CommonUtils.getInternalAppPath(getActivity())+"/"+MyPreferences.getUserName(getActivity())+".jpg";
+					CommonUtils.showNoApplication(getActivity(), "No application available to take a photo");
+				}
 			}
 		});
 
@@ -150,12 +154,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 					appInternalPath=appInternalPath+"/"+MyPreferences.getUserName(getActivity())+".jpg";		                    
 					// write the bytes in file
 
-					try
+					try (FileOutputStream fos = new FileOutputStream(appInternalPath))
 					{
 
-						FileOutputStream fos = new FileOutputStream(appInternalPath);
 						fos.write(image);
-						fos.close();
 					}
 					catch (IOException e)
 					{
@@ -198,7 +200,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	 */
 	public static long getInternalStorageSpace()
 	{
-		StatFs statFs = new StatFs(appInternalPath); 
+		StatFs statFs = new StatFs(new File(appInternalPath).getParent()); 
 
 		long total = ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/1048576; 
 		return total;		       
@@ -206,7 +208,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 
 
 	public static long getInternalFreeSpace()
-	{  StatFs statFs = new StatFs(appInternalPath); 			
+	{  StatFs statFs = new StatFs(new File(appInternalPath).getParent()); 			
 
 	long free = ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/1048576;  
 	return free;
@@ -217,7 +219,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	public static long getInternalUsedSpace()
 	{
 
-		StatFs statFs = new StatFs(appInternalPath); 
+		StatFs statFs = new StatFs(new File(appInternalPath).getParent()); 
 
 		long total = ((long)statFs.getBlockCount() * (long)statFs.getBlockSize())/1048576; 
 		long free = ((long)statFs.getAvailableBlocks() * (long)statFs.getBlockSize())/1048576;  		        

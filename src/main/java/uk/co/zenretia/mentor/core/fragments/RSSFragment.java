@@ -114,13 +114,13 @@ public class RSSFragment extends FragmentBase
 			}
 		});
 
-		// items is null only the first time a view is built. Later views reuse the list already
-		// loaded instead of fetching the feed again.
+		// items is null until the feed is fetched, so a view built while offline fetches it the next
+		// time. Later views reuse the list already loaded instead of fetching the feed again.
 		if (items == null)
 		{
-			items = new ArrayList<RssContent>();
 			if (CommonUtils.isInternetAvailable(getActivity()))
 			{
+				items = new ArrayList<RssContent>();
 				parseRssAndFillUp();
 			} else
 			{
@@ -200,7 +200,7 @@ public class RSSFragment extends FragmentBase
 					isFirstTime = false;
 					if (!pDialog.isShowing()) 
 					{
-						pDialog.cancel();
+						pDialog.show();
 					}
 				}
 				// Loading about:blank by any route hides the web view and brings the list back, if

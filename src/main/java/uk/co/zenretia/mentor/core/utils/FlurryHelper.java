@@ -88,8 +88,8 @@ public final class FlurryHelper
 
     public static void startMoreInformationView (String name, String id)
     {
-        // Unlike the other start methods, this is not logged as timed.
-        FlurryAgent.logEvent("more_information_viewed", makeMap2("name", name, "id", id));
+        // Timed event; endMoreInformationView must use the same name to close it.
+        FlurryAgent.logEvent("more_information_viewed", makeMap2("name", name, "id", id), true);
     }
 
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import uk.co.zenretia.mentor.core.R;
@@ -52,14 +53,15 @@ public class HomeGridAdapter extends ArrayAdapter<HomeScreenEntry>
         title.setText(home.title);
         desc.setText(home.description);
 
-        // With a null imageName, or an asset that fails to open, the icon is left unchanged, so a
-        // recycled cell keeps its previous icon.
+        // With a null imageName, or an asset that fails to open, the cell shows no icon, so a
+        // recycled cell does not keep its previous one.
+        ImageView img = (ImageView) cell.findViewById(R.id.home_cell_imgIcon);
+        img.setImageDrawable(null);
         if (home.imageName != null) {
-            ImageView img = (ImageView) cell.findViewById(R.id.home_cell_imgIcon);
             Drawable d;
-            try
+            try (InputStream asset = mContext.getAssets().open(home.imageName))
             {
-                d = Drawable.createFromStream(mContext.getAssets().open(home.imageName), null);
+                d = Drawable.createFromStream(asset, null);
                 img.setImageDrawable(d);
             }
             catch (IOException e)

@@ -135,14 +135,29 @@ public class MyPreferences {
 	}
 	
 	
+	/**
+	 * Removes the entries equal to catalogue (the same serialised form) from both stored lists; a
+	 * key that holds no list is left as it is.
+	 */
+	@SuppressWarnings("unchecked")
 	public static void removeCatalogue(Context context , CatalogueEntryBase catalogue)
 	{
 		try {
 			
-			Editor editor = context.getSharedPreferences(KEY_CATALOGUE, Context.MODE_PRIVATE).edit();
-			ArrayList<CatalogueEntryBase> wlist = new ArrayList<CatalogueEntryBase>();
-			editor.putString(CATALOGUE, ObjectSerializer.serialize(wlist));
-			editor.putString(CATALOGUE_LEARNING, ObjectSerializer.serialize(wlist));
+			SharedPreferences prefs = context.getSharedPreferences(KEY_CATALOGUE, Context.MODE_PRIVATE);
+			Editor editor = prefs.edit();
+			String removed = ObjectSerializer.serialize(catalogue);
+			for (String key : new String[] { CATALOGUE, CATALOGUE_LEARNING }) {
+				Object stored = prefs.contains(key) ? ObjectSerializer.deserialize(prefs.getString(key, "")) : null;
+				if (stored instanceof ArrayList) {
+					ArrayList<CatalogueEntryBase> wlist = new ArrayList<CatalogueEntryBase>();
+					for (CatalogueEntryBase entry : (ArrayList<CatalogueEntryBase>) stored) {
+						if (!ObjectSerializer.serialize(entry).equals(removed))
+							wlist.add(entry);
+					}
+					editor.putString(key, ObjectSerializer.serialize(wlist));
+				}
+			}
 			editor.commit();
 
 			

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import uk.co.zenretia.mentor.core.R;
@@ -75,9 +76,8 @@ public class RssAdapter extends ArrayAdapter<RssContent> {
 			// The asset is decoded once and reused for every row. If opening it fails, the field
 			// stays null, rows show no image, and the next getView tries again.
 			if(defaultImage == null) {
-				try {
-					defaultImage = Drawable.createFromStream(
-		                    context.getAssets().open(defaultThumbnail), null);
+				try (InputStream asset = context.getAssets().open(defaultThumbnail)) {
+					defaultImage = Drawable.createFromStream(asset, null);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
