@@ -131,7 +131,9 @@ public class ReachService {
 		Date dateValue = null;
 		if (date != null && !"".equals(date))
 			try {
-				dateValue = isoDateFormat.parse(date);
+				synchronized (isoDateFormat) {
+					dateValue = isoDateFormat.parse(date);
+				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -150,8 +152,12 @@ public class ReachService {
 				String dateString;
 				try {
 					dateString = json.getAsString();
-					return "".equals(dateString) ? null : isoDateFormat
-							.parse(dateString);
+					if ("".equals(dateString))
+						return null;
+					// the formats are shared by every call, so each is used under its own lock
+					synchronized (isoDateFormat) {
+						return isoDateFormat.parse(dateString);
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -235,7 +241,9 @@ public class ReachService {
 	public Boolean SetActivationDate(String username, Date activationDate)
 			throws Exception {
 		SetActivationDateRequest req = new SetActivationDateRequest();
-		req.ActivatedOn = isoDateFormat.format(activationDate);
+		synchronized (isoDateFormat) {
+			req.ActivatedOn = isoDateFormat.format(activationDate);
+		}
 		HttpRequest request = requestFactory.buildPostRequest(
 				new UserActionUrl(hostname, username, "activation"),
 				new JsonHttpContent(jsonFactory, req));
@@ -320,7 +328,10 @@ public class ReachService {
 			preparedContent.writeTo(os);
 			requestData = os.toString();
 		}
-		String date = invariantFormat.format(new Date());
+		String date;
+		synchronized (invariantFormat) {
+			date = invariantFormat.format(new Date());
+		}
 		String hashedPart = secret + url + date + requestData;
 		if(DEBUG)Log.v(TAG, "Hashed part: " + hashedPart);
 		byte[] hash = Sha1Helper.bytesFromString(hashedPart);

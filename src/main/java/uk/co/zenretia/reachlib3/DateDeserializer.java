@@ -45,7 +45,12 @@ public class DateDeserializer implements JsonDeserializer<Date>
 				return null;
 			}
 
-			Date dt = isoDateFormat.parse(dateString);
+			Date dt;
+			// the format is shared by every deserializer, so it is used under its own lock
+			synchronized (isoDateFormat)
+			{
+				dt = isoDateFormat.parse(dateString);
+			}
 			
 			return dt;
 		}

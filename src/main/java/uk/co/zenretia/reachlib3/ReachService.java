@@ -58,8 +58,8 @@ public class ReachService
     private static final String PROTOCOL = "https";
 
     /**
-     * Shared by every signature; the server must rebuild the same timestamp text from its own
-     * clock.
+     * Shared by every signature, so it is used under its own lock; the server must rebuild the
+     * same timestamp text from its own clock.
      */
     @SuppressLint("SimpleDateFormat")
     final static SimpleDateFormat invariantFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -143,7 +143,9 @@ public class ReachService
         HttpRequest request = requestFactory.buildPostRequest(new UserActionUrl(hostname, username, "UpdateCompletion"), new GsonHttpContent(gsonBuilder, completionRequest));
         addSignature(request);
 
-        int response = request.execute().getStatusCode();
+        HttpResponse httpResponse = request.execute();
+        int response = httpResponse.getStatusCode();
+        httpResponse.disconnect();
         Log.e("Completion","UpdateCompletion returned status code "+response);
         // Any other status, including 200, is treated as a failure.
         if (response != 204) {
@@ -182,6 +184,7 @@ public class ReachService
             return gsonBuilder.create().fromJson(response, ReachError.class);
         } else {
             // A successful response body is ignored.
+            httpResponse.disconnect();
             return null;
         }
     }
@@ -227,8 +230,8 @@ public class ReachService
 
         try {
             // The signature covers only the URL without its query, with empty data. returnUrl is
-            // appended as given.
-            s += "?returnUrl=" + destination + "&auth=" + URLEncoder.encode(buildSignatureForURL(s,""), "UTF-8");
+            // encoded, so a destination with a query of its own arrives whole.
+            s += "?returnUrl=" + URLEncoder.encode(destination, "UTF-8") + "&auth=" + URLEncoder.encode(buildSignatureForURL(s,""), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Reached only if UTF-8 is unavailable, which the Java platform requires, so normally
             // never null.
@@ -268,7 +271,10 @@ public class ReachService
 
     @SuppressLint("NewApi")
     public String buildSignatureForURL(String url, String data) {
-        String currentTimeString = invariantFormat.format(new Date());
+        String currentTimeString;
+        synchronized (invariantFormat) {
+            currentTimeString = invariantFormat.format(new Date());
+        }
 
         // Concatenation order must match the server's; changing it breaks every signature.
         String hashedPart = secret + url + currentTimeString + data;

@@ -173,8 +173,8 @@ public class LRS
 	}
 	
 	/**
-	 * Returns true only when the status code is exactly 209. Any other success code gives false,
-	 * and an error status throws from execute.
+	 * Returns true for a success status code, such as the 204 a store answers. An error status
+	 * throws from execute.
 	 */
 	public Boolean SetStateDocument(String activityId, String stateId, String agent, String state) throws IOException
 	{
@@ -188,8 +188,9 @@ public class LRS
 		this.populateRequest(request);
 		
 		HttpResponse response = request.execute();
+		response.disconnect();
 
-		if(response.getStatusCode() == 209) return true;
+		if(response.isSuccessStatusCode()) return true;
 		return false;
 	}
 	

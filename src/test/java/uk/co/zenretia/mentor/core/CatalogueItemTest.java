@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +51,7 @@ import uk.co.zenretia.mentor.core.fragments.TopRightButtonMode;
 import uk.co.zenretia.mentor.core.services.CatalogueService;
 import uk.co.zenretia.mentor.core.services.DownloadContentAsync;
 import uk.co.zenretia.reachlib3.CompletionStatus;
+import uk.co.zenretia.reachlib3.ScormUserCatalogueItem;
 
 /** Jobs 9-13 and 15: the item list, details, download, launch, curriculum screen and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +166,12 @@ public class CatalogueItemTest {
 
         main.imgButton.performClick();
         assertEquals(WebBrowserActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // once closed, the details screen is no longer told of the item's changes
+        main.onBackPressed();
+        TestSupport.settle();
+        fire.delete();
+        assertEquals(TopRightButtonMode.PLAY, details.topRightButtonMode);
     }
 
     @Test
@@ -180,6 +189,14 @@ public class CatalogueItemTest {
         install(handbook);
         assertTrue(new String(Files.readAllBytes(app.getFileStreamPath(handbook.getFilename()).toPath()), "UTF-8")
                 .startsWith("%PDF"));
+
+        // a package that is no zip installs nothing
+        ScormUserCatalogueItem notAZip = new ScormUserCatalogueItem();
+        notAZip.id = HANDBOOK;
+        final AppCatalogueItem broken = new AppCatalogueItem(notAZip, app);
+        broken.downloadItem();
+        TestSupport.waitFor(() -> !broken.isDownloading());
+        assertFalse(broken.isInstalled());
     }
 
     @Test
@@ -258,6 +275,14 @@ public class CatalogueItemTest {
         fire.launchItem(main);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals(CompletionStatus.NOT_ATTEMPTED, fire.item().completion);
+
+        // a link opens nothing offline, and so is neither viewed nor sent
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppCatalogueItem help = item(HELP);
+        help.launchItem(main);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(CompletionStatus.NOT_ATTEMPTED, help.item().completion);
+        assertFalse(help.isDirty);
     }
 
     @Test

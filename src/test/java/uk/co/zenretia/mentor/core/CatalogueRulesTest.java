@@ -84,6 +84,7 @@ public class CatalogueRulesTest {
         assertEquals(2, app.items().size());
         assertSame(keptItem, app.getCatalogueItemWithId(kept.id));
         assertEquals("Kept, renamed", keptItem.item().name);
+        assertFalse(keptItem.matchesSearchText("fire")); // the update has no description
         assertNull(app.getCatalogueItemWithId(removed.id));
         assertNull(app.getCatalogueItemWithId(event.id));
         assertNull(app.getCategoryWithId(old.id));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -131,13 +132,15 @@ public class HomeTest {
         TestSupport.loggedIn();
         MainActivity main = TestSupport.home();
         CatalogueService service = CatalogueService.getInstance(main);
+        // each entry: the observer was told on the UI thread
         final List<Boolean> started = new CopyOnWriteArrayList<>();
-        service.addObserver(() -> started.add(true));
+        service.addObserver(() -> started.add(Looper.myLooper() == Looper.getMainLooper()));
         service.updateAsync(false);
         assertEquals(0, started.size());
         service.updateAsync(true);
         assertTrue(started.size() > 0);
         TestSupport.waitFor(() -> !service.isUpdating());
+        assertEquals(Arrays.asList(true, true), started);
     }
 
     @Test

@@ -127,7 +127,7 @@ public class ReachLibraryTest {
         assertEquals(2, ids.size());
 
         String activity = "https://localhost/tests/" + UUID.randomUUID();
-        assertFalse(lrs.SetStateDocument(activity, "bookmark", config.AgentJSON, "{\"page\":2}")); // 204, not 209
+        assertTrue(lrs.SetStateDocument(activity, "bookmark", config.AgentJSON, "{\"page\":2}")); // the store answers 204
         assertEquals("{\"page\":2}", lrs.GetStateDocument(activity, "bookmark", config.AgentJSON));
         assertEquals(Collections.singletonList("bookmark"), lrs.GetStateList(activity, config.AgentJSON));
 

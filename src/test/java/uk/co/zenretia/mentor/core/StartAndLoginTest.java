@@ -30,6 +30,7 @@ import java.io.File;
 import uk.co.zenretia.mentor.core.activities.Login_Activity;
 import uk.co.zenretia.mentor.core.activities.MainActivity;
 import uk.co.zenretia.mentor.core.fragments.ContentDetails_Fragment;
+import uk.co.zenretia.mentor.core.services.AuthenticateUserAsync;
 import uk.co.zenretia.mentor.core.utils.MyPreferences;
 import zenretia.luminosity.mentor.orion.MentorSplash;
 
@@ -129,6 +130,13 @@ public class StartAndLoginTest {
             assertFalse(MyPreferences.getLogin(login));
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
+
+        // an error without a message (here: no host stored, so no URL) is retried and refused the same way
+        final Login_Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+        MyPreferences.setHostName(login, null);
+        new AuthenticateUserAsync(login, TestSupport.USER, TestSupport.PASSWORD, null).execute();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Invalid Credentials".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

@@ -215,6 +215,12 @@ public class AppCatalogueItem implements Serializable {
 
     public void updateFromReachModel(UserCatalogueItem reachItem) {
         item = reachItem;
+
+        // the same replacement of a null name or description as the constructor's
+        if (this.item.description == null)
+            this.item.description = "";
+        if (this.item.name == null)
+            this.item.name = "";
     }
 
     /**
@@ -255,7 +261,8 @@ public class AppCatalogueItem implements Serializable {
 
     /**
      * Opens the item in the matching viewer, then records completion, logs an "experienced"
-     * statement for non-curriculum items, and notifies observers.
+     * statement for non-curriculum items, and notifies observers. When no viewer opens (no
+     * internet for a link, a missing entry file, no app for a file) none of that happens.
      */
     public void launchItem(final MainActivity mainActivity) {
         // If not installed or already downloading, we can't launch it, yet!
@@ -272,6 +279,9 @@ public class AppCatalogueItem implements Serializable {
                 // NEW_TASK is required because context may not be an Activity context.
                 webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(webIntent);
+            } else {
+                // nothing opened, so nothing is marked or logged
+                return;
             }
         }else if (item.type == ContentType.SCORM || item.type == ContentType.TINCAN) {
             String actualFolder;
@@ -280,7 +290,7 @@ public class AppCatalogueItem implements Serializable {
                 actualFolder = installationFolder() + File.separator + "index.html";
             else
                 actualFolder = CommonUtils.getTinCanFolderName(installationFolder());
-            // Nothing is launched if the expected entry file is missing.
+            // Nothing is launched, marked or logged if the expected entry file is missing.
             if (new File(actualFolder).exists()) {
                 if (item.type == ContentType.TINCAN) {
                     Intent courseIntent = new Intent(context, DisplayCourseActivity.class);
@@ -300,6 +310,8 @@ public class AppCatalogueItem implements Serializable {
                     scormIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(scormIntent);
                 }
+            } else {
+                return;
             }
         } else if (item.type == ContentType.FILE) {
             String type;
@@ -357,6 +369,7 @@ public class AppCatalogueItem implements Serializable {
                             CommonUtils.showNoApplication(context, "No application available to view .png file");
                             break;
                     }
+                    return;
                 }
             }
         } else if (item.type == ContentType.CURRICULUM) {
@@ -480,14 +493,20 @@ public class AppCatalogueItem implements Serializable {
     }
 
     public void removeObserver(IAppCatalogueItemObserver o) {
-        WeakReference<IAppCatalogueItemObserver> ref;
-        for (int i = 0; i < observers.size(); i++) {
-            ref = observers.get(i);
-
-            // Only the first entry matching by identity is removed.
-            if (ref.get() == o) {
-                observers.remove(i);
+        synchronized (this) {
+            // observers is transient, so it is null after deserialization, and then holds no one
+            if (observers == null)
                 return;
+
+            WeakReference<IAppCatalogueItemObserver> ref;
+            for (int i = 0; i < observers.size(); i++) {
+                ref = observers.get(i);
+
+                // Only the first entry matching by identity is removed.
+                if (ref.get() == o) {
+                    observers.remove(i);
+                    return;
+                }
             }
         }
     }

@@ -24,7 +24,7 @@ import uk.co.zenretia.reachlib3.UUIDDeserializer;
  * content, and later arguments are ignored.
  */
 public class AppConfiguration implements Serializable {
-    private static AppConfiguration config = null;
+    private static volatile AppConfiguration config = null;
 
     public String title;
     public String flurryAPIKey;
@@ -63,9 +63,8 @@ public class AppConfiguration implements Serializable {
 
         StringBuilder total = new StringBuilder();
 
-        try {
-            InputStream inputStream = assets.open("config.json");
-            BufferedReader r = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = assets.open("config.json");
+             BufferedReader r = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
 
             // Lines are joined without newlines, which JSON treats the same as the original

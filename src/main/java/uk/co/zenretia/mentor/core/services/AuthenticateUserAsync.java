@@ -66,7 +66,8 @@ public class AuthenticateUserAsync extends AsyncTask<Void, String, Boolean> {
 				String msg = "Error: " + ex.getMessage();
 				Log.e("Luminosity", msg);
 				
-				if (!ex.getMessage().startsWith("404")) {
+				// an error without a message is retried too
+				if (ex.getMessage() == null || !ex.getMessage().startsWith("404")) {
 					count++;
 					continue;
 				}

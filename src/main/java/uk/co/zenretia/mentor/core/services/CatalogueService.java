@@ -94,8 +94,8 @@ public class CatalogueService {
 	}
 	
 	/**
-	 * The end-of-refresh call runs on the background thread, so observers must not touch views
-	 * directly.
+	 * Runs on the UI thread, at the start and at the end of a refresh, like addObserver and
+	 * removeObserver, so the list is never changed while it is walked.
 	 */
 	private void notifyObservers() {	
 		for( ICatalogueObserver observer : observers) {
@@ -184,14 +184,16 @@ public class CatalogueService {
 				e.printStackTrace();
 			}
 			
-			// Cleared before notifying so that observers see isUpdating() as false. Because this
-			// runs in doInBackground, the clearing and the notification happen on the background
-			// thread.
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(UserCatalogue result) {
+			// Cleared before notifying so that observers see isUpdating() as false. Both happen on
+			// the UI thread, which alone reads and writes update and the observers.
 			update = null;
 			notifyObservers();
 			FlurryHelper.endContentRefresh();
-			
-			return null;
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package uk.co.zenretia.mentor.core.services;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -45,7 +44,6 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 		downloadProgress = 0.0;
 	}	
 	
-	@SuppressLint("WorldReadableFiles")
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		
@@ -90,9 +88,11 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 					outputStream.write(buffer, 0, bufferLength);
 					//add up the size so we know how much is downloaded
 					 downloadedSize += bufferLength;
-					// report the progress
-					publishProgress(downloadedSize/totalSize); 
+					// report the progress, when the server gave the length
+					if (totalSize > 0)
+						publishProgress(downloadedSize/totalSize); 
 				} 	
+				inputStream.close();
 				
 				// Close the output stream					
 				outputStream.close();
@@ -104,15 +104,15 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 				if (item.item().type == ContentType.SCORM || item.item().type == ContentType.TINCAN) {
 					ZipFile zipFileUr = new ZipFile(temp.getAbsolutePath());
 					final String scormDirectory =  item.installationFolder();
-					new File(scormDirectory).mkdir();
 					// Every entry path is checked before anything is extracted, so a single bad
-					// name aborts the install before any file is written.
+					// name, or a file that is no zip, aborts the install before the folder is made.
 					checkEntriesInsideFolder(zipFileUr, scormDirectory);
+					new File(scormDirectory).mkdir();
 					zipFileUr.extractAll(scormDirectory);
 
 				}
 				else {
-					curlFile = context.openFileOutput(item.getFilename(), Context.MODE_WORLD_READABLE);
+					curlFile = context.openFileOutput(item.getFilename(), Context.MODE_PRIVATE);
 					FileInputStream tmpInputStream = new FileInputStream(temp);
 								
 					FileChannel src = tmpInputStream.getChannel();
@@ -138,9 +138,13 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 			}
 			catch (Exception localException) { 
 				
-				// Request, unpack and copy failures end here. The task still returns true, and
+				// Request, unpack and copy failures end here. The task returns false, and
 				// onPostExecute finishes the download.
 				localException.printStackTrace();
+				isExceptionThrown = true;
+				if (inputStream != null) {
+					inputStream.close();
+				}
 				
 				// Close the output stream
 				outputStream.close();
@@ -149,12 +153,13 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 				
 				ProgressError p = new ProgressError();
 				p.error = "reset";
+				return false;
 			}
 		}
 		catch (Exception localException) { 
  
 			// Reached for failures before the request starts, such as creating the temp file, and
-			// for failures inside the inner handler. The task then returns false.
+			// for failures inside the inner handler. The task then returns false too.
 			localException.printStackTrace();
 			isExceptionThrown = true;
 			// Remove the corrupted temp file

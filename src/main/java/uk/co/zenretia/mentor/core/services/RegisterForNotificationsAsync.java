@@ -50,6 +50,7 @@ public class RegisterForNotificationsAsync extends AsyncTask<RegisterNotificatio
 	        HttpResponse response = request.execute();
 	        
 	        int code = response.getStatusCode();
+	        response.disconnect();
 	        FlurryHelper.trackNotificationRegistration(code);
 	        
 	        // Only 201 counts as success, and other 2xx codes are logged as errors. By default the

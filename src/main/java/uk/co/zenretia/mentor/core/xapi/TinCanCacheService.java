@@ -29,7 +29,7 @@ import uk.co.zenretia.reachlib3.ReachService;
  * save() merges them into the cache file, and doSync() uploads only what is in the file.
  */
 public class TinCanCacheService {
-    private static TinCanCacheService instance = null;
+    private static volatile TinCanCacheService instance = null;
 
     private final Context context;
     private boolean isSyncing = false;
@@ -239,22 +239,23 @@ public class TinCanCacheService {
     private String loadFile(String filename) throws IOException {
         File file = context.getFileStreamPath(filename);
         if (file.exists()) {
-            FileInputStream inputStream = context.openFileInput(filename);
-            byte[] bytes = new byte[(int)file.length()];
-            final int len = bytes.length;
-            int total = 0;
+            try (FileInputStream inputStream = context.openFileInput(filename)) {
+                byte[] bytes = new byte[(int)file.length()];
+                final int len = bytes.length;
+                int total = 0;
 
-            while (total < len) {
-                int result = inputStream.read(bytes, total, len - total);
+                while (total < len) {
+                    int result = inputStream.read(bytes, total, len - total);
 
-                if (result == -1) {
-                    break;
+                    if (result == -1) {
+                        break;
+                    }
+
+                    total += result;
                 }
 
-                total += result;
+                return new String(bytes, Charsets.UTF_8);
             }
-
-            return new String(bytes, Charsets.UTF_8);
         }
 
         return "";

@@ -34,7 +34,7 @@ public class TinCanInterface {
         Log.v(TAG, "TinCanInterface initialized");
 
         initial.put("activityId", this.activityId);
-        initial.put("actor", "{}");
+        initial.put("actor", this.agentJSON);
         // "states" and "actor" are JSON text held inside string values, so the script has to parse
         // them again.
         initial.put("states", this.tinCanCache.getStates(this.activityId).toString());
