@@ -291,6 +291,25 @@ public class HomeTest {
         MainActivity main = TestSupport.home();
         MenuFragment menu = (MenuFragment) main.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
         assertEquals(TestSupport.USER, TestSupport.text(menu.getView(), R.id.slider_txtName));
-        assertTrue(((android.widget.ImageView) menu.getView().findViewById(R.id.slider_imgUser)).getDrawable() != null);
+        android.widget.ImageView photo = (android.widget.ImageView) menu.getView().findViewById(R.id.slider_imgUser);
+        assertTrue(photo.getDrawable() != null);
+
+        // a tap takes a picture, which is stored inside and shown
+        photo.performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        File taken = new File(((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        taken.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", taken);
+        byte[] picture = java.nio.file.Files.readAllBytes(taken.toPath());
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        File stored = new File(main.getFilesDir(), TestSupport.USER + ".jpg");
+        assertTrue(Arrays.equals(picture, java.nio.file.Files.readAllBytes(stored.toPath())));
+        assertFalse(taken.exists());
+        assertEquals(3, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+
+        // with no camera app the learner is told
+        shadowOf(main.getApplication()).checkActivities(true);
+        photo.performClick();
+        assertEquals("No application available to take a photo", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package uk.co.zenretia.mentor.core.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -90,12 +91,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 					imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
 					startActivityForResult(imageIntent,NEW_PICTURE);			
 				}
-				catch(Exception e)
+				catch(ActivityNotFoundException e)
 				{
 					// No camera: the photo stays the internal one, and the learner is told.
 					appInternalPath=CommonUtils.getInternalAppPath(getActivity())+"/"+MyPreferences.getUserName(getActivity())+".jpg";
 					CommonUtils.showNoApplication(getActivity(), "No application available to take a photo");
 				}
+				catch(Exception e)
+				{}
 			}
 		});
 
