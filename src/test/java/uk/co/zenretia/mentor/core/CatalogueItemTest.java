@@ -152,6 +152,8 @@ public class CatalogueItemTest {
         fire.displayInfo(main);
         FragmentBase details = TestSupport.shown(main);
         View view = details.getView();
+        // the fields are filled from a background thread
+        TestSupport.waitFor(() -> !TestSupport.text(view, R.id.contentdetails_txtTitle).isEmpty());
         assertEquals("Fire safety", TestSupport.text(view, R.id.contentdetails_txtTitle));
         assertEquals("E-learning", TestSupport.text(view, R.id.contentdetails_txtType));
         assertEquals("Safety", TestSupport.text(view, R.id.contentdetails_txtCategory));
@@ -301,6 +303,7 @@ public class CatalogueItemTest {
 
         view.findViewById(R.id.curriculum_LLInfo).performClick();
         ContentDetails_Fragment details = (ContentDetails_Fragment) TestSupport.shown(main);
+        TestSupport.waitFor(() -> !TestSupport.text(details.getView(), R.id.contentdetails_txtTitle).isEmpty());
         assertEquals("Induction", TestSupport.text(details.getView(), R.id.contentdetails_txtTitle));
         assertEquals(TopRightButtonMode.PLAY, details.topRightButtonMode);
     }
