@@ -207,7 +207,7 @@ public class LRS
 	{
 		public StateUrl(String hostname)
 		{
-			setScheme("https");
+			setScheme(PROTOCOL);
 			setHost(hostname);
 			setPathParts(Arrays.asList("", "activities", "state"));
 		}
@@ -217,7 +217,7 @@ public class LRS
 	{
 		public StatementsUrl(String hostname)
 		{
-			setScheme("https");
+			setScheme(PROTOCOL);
 			setHost(hostname);
 			setPathParts(Arrays.asList("", "statements"));
 		}

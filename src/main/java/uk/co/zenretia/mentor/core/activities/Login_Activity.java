@@ -42,10 +42,10 @@ public class Login_Activity extends FragmentActivity implements LoginDialog.Logi
 
 		// Pass in the authentication endpoint and default username and password to the login dialog via the fragment arguments.
 		final Bundle b = new Bundle();
-		b.putString("username", MyPreferences.DEFAULT_USERNAME);
-		b.putString("password", MyPreferences.DEFAULT_PASSWORD);
-		b.putString("hostname", config.auth.endpoint);
-		b.putBoolean("allowEndpointChange", config.auth.allowEndpointChange);
+		b.putString(LoginDialog.USERNAME_KEY, MyPreferences.DEFAULT_USERNAME);
+		b.putString(LoginDialog.PASSWORD_KEY, MyPreferences.DEFAULT_PASSWORD);
+		b.putString(LoginDialog.HOSTNAME_KEY, config.auth.endpoint);
+		b.putBoolean(LoginDialog.ALLOWENDPOINTCHANGE_KEY, config.auth.allowEndpointChange);
 
 		loginDialog = new LoginDialog();
 		loginDialog.setArguments(b);

@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements IAppExit, ILogOut, Fra
 					} else if (GUID.startsWith("https://") || GUID.startsWith("http://")) {
 						// Plain http(s) codes open in an external viewer; any other text is
 						// ignored.
-						Intent intnt = new Intent("android.intent.action.VIEW").setData(Uri.parse(GUID));
+						Intent intnt = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(GUID));
 						startActivity(intnt);
 					}
 

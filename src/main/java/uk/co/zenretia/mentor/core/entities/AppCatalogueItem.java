@@ -294,12 +294,12 @@ public class AppCatalogueItem implements Serializable {
             if (new File(actualFolder).exists()) {
                 if (item.type == ContentType.TINCAN) {
                     Intent courseIntent = new Intent(context, DisplayCourseActivity.class);
-                    courseIntent.putExtra("CONTENTFOLDER", actualFolder);
+                    courseIntent.putExtra(DisplayCourseActivity.EXTRA_CONTENTFOLDER, actualFolder);
                     ReachService.LrsConfigResponse lrsConfig = MyPreferences.getLrsConfig(context);
                     // Without a stored LRS config, the course receives empty agent JSON.
                     String AgentJSON = lrsConfig != null ? lrsConfig.AgentJSON : "";
 
-                    courseIntent.putExtra("AGENTJSON", AgentJSON);
+                    courseIntent.putExtra(DisplayCourseActivity.EXTRA_AGENTJSON, AgentJSON);
 
                     courseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(courseIntent);
@@ -393,7 +393,7 @@ public class AppCatalogueItem implements Serializable {
         // Only log the launching of a course if it isn't a curriculum!
         //
         if (item.type != ContentType.CURRICULUM) {
-            StoreTinCanMessageAsync messageAsync = new StoreTinCanMessageAsync(context, "http://adlnet.gov/expapi/verbs/experienced", "http://" +  MyPreferences.getHostName(context) + "/api/catalogue/" + id().toString());
+            StoreTinCanMessageAsync messageAsync = new StoreTinCanMessageAsync(context, StoreTinCanMessageAsync.ExperiencedVerb, "http://" +  MyPreferences.getHostName(context) + "/api/catalogue/" + id().toString());
             messageAsync.execute();
         }
 

@@ -170,8 +170,7 @@ public class CatalogueEntryList extends FragmentBase implements ISearchItemClick
 					int length = searchString.length();
 					if (length > 0) {
 						((MainActivity) getActivity()).hideShowActionBar(false);
-						// 0 is View.VISIBLE.
-						txtCancel.setVisibility(0);
+						txtCancel.setVisibility(View.VISIBLE);
 					}
 					else {
 						((MainActivity) getActivity()).hideShowActionBar(true);

@@ -1,5 +1,6 @@
 package uk.co.zenretia.mentor.core.fragments;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -80,7 +81,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 
 					appInternalPath=appInternalPath+"/"+MyPreferences.getUserName(getActivity())+".jpg";
 
-					Intent imageIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+					Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					File image = new File(appInternalPath);
 					// An old file is removed so that a file found after the camera returns can
 					// only be the new capture.
@@ -139,8 +140,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// -1 is Activity.RESULT_OK.
-		if(resultCode==-1&&requestCode==NEW_PICTURE)
+		if(resultCode==Activity.RESULT_OK&&requestCode==NEW_PICTURE)
 		{			
 			File file=new File(appInternalPath);
 			if(file.exists())

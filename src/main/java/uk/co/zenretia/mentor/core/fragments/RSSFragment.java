@@ -168,7 +168,7 @@ public class RSSFragment extends FragmentBase
 		webView = (WebView) view.findViewById(R.id.news_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		// These setters exist only from API 16 (Jelly Bean), so older devices skip them.
-		if (Build.VERSION.SDK_INT >= 16) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 		{
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
