@@ -222,9 +222,7 @@ public class ReachService {
 		addSignature(request);
 
 		// Execute
-		LrsConfigResponse response = request.execute().parseAs(
-				LrsConfigResponse.class);
-		return response;
+		return request.execute().parseAs(LrsConfigResponse.class);
 	}
 
 	public Date GetActivationDate(String username) throws Exception {

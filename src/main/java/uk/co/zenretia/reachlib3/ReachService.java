@@ -129,8 +129,7 @@ public class ReachService
 
         // Parsed by the JSON parser set in the constructor, which uses the @Key names rather than
         // the Gson naming policy.
-        LrsConfigResponse response = request.execute().parseAs(LrsConfigResponse.class);
-        return response;
+        return request.execute().parseAs(LrsConfigResponse.class);
     }
 
     /**

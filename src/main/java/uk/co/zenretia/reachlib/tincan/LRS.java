@@ -131,9 +131,7 @@ public class LRS
 		
 		HttpResponse response = request.execute();
 		
-		String state = response.parseAsString();
-
-		return state;
+		return response.parseAsString();
 	}
 	
 	/**

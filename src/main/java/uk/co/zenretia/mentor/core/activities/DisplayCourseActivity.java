@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.ConsoleMessage;
@@ -271,7 +270,7 @@ public class DisplayCourseActivity extends Activity {
                 }
             });
 
-            FontUtils.setRobotoFont(this, (ViewGroup) getWindow().getDecorView());
+            FontUtils.setRobotoFont(this, getWindow().getDecorView());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import uk.co.zenretia.mentor.core.R;
@@ -53,7 +52,7 @@ public class Login_Activity extends FragmentActivity implements LoginDialog.Logi
 		// when it is created.
 		loginDialog.show(getSupportFragmentManager(), "LOGIN");
 
-		FontUtils.setRobotoFont(this, (ViewGroup) this.getWindow().getDecorView());
+		FontUtils.setRobotoFont(this, this.getWindow().getDecorView());
 	}
 
 	@Override

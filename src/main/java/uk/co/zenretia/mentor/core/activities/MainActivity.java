@@ -201,8 +201,7 @@ public class MainActivity extends BaseActivity implements IAppExit, ILogOut, Fra
 	// Integer truncation: 1080 px at density 3.0 gives 360 dp, and 1000 px at density 1.5 gives
 	// 666 dp.
 	public int pxToDp(int px) {
-		int dp = (int) (px / Resources.getSystem().getDisplayMetrics().density);
-		return dp;
+		return (int) (px / Resources.getSystem().getDisplayMetrics().density);
 	}
 
 	private void configChanged(Configuration newConfig, boolean isConfigChanged) {
@@ -589,7 +588,7 @@ public class MainActivity extends BaseActivity implements IAppExit, ILogOut, Fra
 		try {
 			if (requestCode == SCAN_CODE) { // QR Code scanning result
 				if (resultCode == RESULT_OK) {
-					mainResult = (String) intent.getStringExtra("SCAN_RESULT");
+					mainResult = intent.getStringExtra("SCAN_RESULT");
 					GUID = intent.getStringExtra("SCAN_RESULT");
 					FlurryHelper.trackQRScan(mainResult);
 					// The last path segment is taken. mainResult and GUID hold the same scan text.
@@ -606,8 +605,7 @@ public class MainActivity extends BaseActivity implements IAppExit, ILogOut, Fra
 					} else if (GUID.startsWith("https://") || GUID.startsWith("http://")) {
 						// Plain http(s) codes open in an external viewer; any other text is
 						// ignored.
-						Intent intnt = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(GUID));
-						startActivity(intnt);
+						startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(GUID)));
 					}
 
 				}

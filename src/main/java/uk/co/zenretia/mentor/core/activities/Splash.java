@@ -27,7 +27,7 @@ public class Splash extends Activity {
             String scheme = uri.getScheme();
             String mainUrl = uri.toString();
 
-            GUID = new String(mainUrl);
+            GUID = mainUrl;
             String[] split = GUID.split("/");
             String GUIDPart = split[split.length - 1].trim();
             if (mainUrl.startsWith(scheme)) {

@@ -97,9 +97,7 @@ public class AppCatalogueItem implements Serializable {
      * Resolves to <filesDir>/<item id>; it needs a non-null context.
      */
     public String installationFolder() {
-        String installationFolder = context.getFilesDir()  + File.separator + item.id.toString();
-
-        return installationFolder;
+        return context.getFilesDir() + File.separator + item.id.toString();
     }
 
     public void setCategories(Collection<AppCategoryItem> categories) {

@@ -67,7 +67,7 @@ public class Curriculum_Fragment extends FragmentBase {
 
 		initView(view);
 
-		// Runs after layout. Progress is 100 when completed and 50 when attempted (100 / 2).
+		// Runs after layout. Progress is 100 when completed and 50 when attempted.
 		// Otherwise it stays 0 and the gray overlay is shown.
 		view.post(new Runnable() {
 
@@ -79,9 +79,7 @@ public class Curriculum_Fragment extends FragmentBase {
 					mProgressStatus.setProgress(100);
 				}
 				else if (curriculumItem.item().completion == CompletionStatus.ATTEMPTED) {
-					int nWidth = 100;
-					int sPer = nWidth / 2;
-					mProgressStatus.setProgress(sPer);
+					mProgressStatus.setProgress(50);
 
 				}
 				else {
