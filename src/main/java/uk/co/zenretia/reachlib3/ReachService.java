@@ -281,7 +281,7 @@ public class ReachService
             Log.v(TAG, "Hashed part: " + hashedPart);
         }
 
-        byte[] siteNameBits = Sha1Helper.bytesFromString(hashedPart);
+        byte[] hash = Sha1Helper.bytesFromString(hashedPart);
 
         // The prefix is always 20 ASCII bytes: 19 timestamp characters plus the delimiter.
         String prefixWithDelimeter = currentTimeString + "|";
@@ -295,8 +295,8 @@ public class ReachService
             allBytes.add(prefixBytes[i]);
         }
 
-        for (i = 0; i < siteNameBits.length; i++) {
-            allBytes.add(siteNameBits[i]);
+        for (i = 0; i < hash.length; i++) {
+            allBytes.add(hash[i]);
         }
          if (DEBUG) {
              Log.v(TAG, "Bytes: " + Joiner.on(',').join(allBytes));

@@ -88,9 +88,9 @@ public class LRS
 		JsonParser parser = new JsonParser();
 		ArrayList<JsonObject> statements = new ArrayList<JsonObject>();
 		
-		for (String me : statementJson)
+		for (String statement : statementJson)
 		{
-			statements.add(parser.parse(me).getAsJsonObject());
+			statements.add(parser.parse(statement).getAsJsonObject());
 		}
 		
 		// ArrayList.toString joins the JsonObject texts with ", " inside brackets. For example,

@@ -107,10 +107,10 @@ public class Settings_Fragment extends FragmentBase implements
 			about.putExtra("url", "file:///android_asset/about/about.html");
 			activity.startActivity(about);
 		} else if (id == R.id.setting_btnLegalNotices) {
-			Intent w = new Intent(activity, WebBrowserActivity.class);
-			w.putExtra("title", "Legal notes");
-			w.putExtra("url", "file:///android_asset/legal/legal.html");
-			activity.startActivity(w);
+			Intent legal = new Intent(activity, WebBrowserActivity.class);
+			legal.putExtra("title", "Legal notes");
+			legal.putExtra("url", "file:///android_asset/legal/legal.html");
+			activity.startActivity(legal);
 		} else if (id == R.id.setting_btnLogout) {
 			CommonUtils.showExitLogoutDialog(getActivity(), false);
 		}

@@ -24,11 +24,11 @@ public class AuthenticateUserAsync extends AsyncTask<Void, String, Boolean> {
 	ProgressDialog pDialog;
 	SherlockFragment fragment;
 	
-	public AuthenticateUserAsync(Activity context, String userName, String password2, SherlockFragment frag) {
+	public AuthenticateUserAsync(Activity context, String userName, String password, SherlockFragment frag) {
 	    super();
 	    this.context = context;
 	    this.username = userName; 
-	    this.password = password2;
+	    this.password = password;
 	    this.fragment = frag;
 	    
 	    if (pDialog == null) {

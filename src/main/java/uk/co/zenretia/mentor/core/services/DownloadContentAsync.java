@@ -98,25 +98,25 @@ public class DownloadContentAsync extends AsyncTask<Void, Double, Boolean>  {
 				outputStream.close();
 			
 				
-				FileOutputStream curlFile = null;
+				FileOutputStream storedFile = null;
 				// SCORM and TINCAN packages are zip files unpacked into the item's folder. Every
 				// other type is stored whole under getFilename().
 				if (item.item().type == ContentType.SCORM || item.item().type == ContentType.TINCAN) {
-					ZipFile zipFileUr = new ZipFile(temp.getAbsolutePath());
+					ZipFile zipFile = new ZipFile(temp.getAbsolutePath());
 					final String scormDirectory =  item.installationFolder();
 					// Every entry path is checked before anything is extracted, so a single bad
 					// name, or a file that is no zip, aborts the install before the folder is made.
-					checkEntriesInsideFolder(zipFileUr, scormDirectory);
+					checkEntriesInsideFolder(zipFile, scormDirectory);
 					new File(scormDirectory).mkdir();
-					zipFileUr.extractAll(scormDirectory);
+					zipFile.extractAll(scormDirectory);
 
 				}
 				else {
-					curlFile = context.openFileOutput(item.getFilename(), Context.MODE_PRIVATE);
+					storedFile = context.openFileOutput(item.getFilename(), Context.MODE_PRIVATE);
 					FileInputStream tmpInputStream = new FileInputStream(temp);
 								
 					FileChannel src = tmpInputStream.getChannel();
-					FileChannel dst = curlFile.getChannel();
+					FileChannel dst = storedFile.getChannel();
 					try {
 				        src.transferTo(0, src.size(), dst);
 					} finally {

@@ -32,9 +32,6 @@ public class Constants
     public static final String sVIEWED = "Viewed";
     public static final String sNOT_VIEWED = "Not viewed";
     public static final String sNOT_ATTEMPTED = "Not started";
-    /**
-     * This holds "In progress" despite its name.
-     */
-    public static final String sSTATUS = "In progress";
+    public static final String sIN_PROGRESS = "In progress";
     public static final String sCOMPLETED = "Completed";
 }

@@ -89,7 +89,7 @@ public final class FlurryHelper
     public static void startMoreInformationView (String name, String id)
     {
         // Timed event; endMoreInformationView must use the same name to close it.
-        FlurryAgent.logEvent("more_information_viewed", makeMap2("name", name, "id", id), true);
+        FlurryAgent.logEvent("more_information_viewed", makeMap("name", name, "id", id), true);
     }
 
 
@@ -101,19 +101,19 @@ public final class FlurryHelper
 
 	public static void selectCategory (String categoryName, String categoryId)
 	{
-		FlurryAgent.logEvent("category_selected", makeMap2("name", categoryName, "id", categoryId));
+		FlurryAgent.logEvent("category_selected", makeMap("name", categoryName, "id", categoryId));
 	}
 
 
 	public static void viewCurriculum (String curriculumName, String curriculumId)
 	{
-		FlurryAgent.logEvent("curriculum_viewed", makeMap2("name", curriculumName, "id", curriculumId));
+		FlurryAgent.logEvent("curriculum_viewed", makeMap("name", curriculumName, "id", curriculumId));
 	}
 
 
 	public static void deleteItem (String itemName, String itemId)
 	{
-		FlurryAgent.logEvent("content_deleted", makeMap2("name", itemName, "id", itemId));
+		FlurryAgent.logEvent("content_deleted", makeMap("name", itemName, "id", itemId));
 	}
 
 
@@ -131,7 +131,7 @@ public final class FlurryHelper
 
 	public static void viewFileCatalogueItem (String name, String id)
 	{
-		FlurryAgent.logEvent("file_viewed", makeMap2("name", name, "id", id));
+		FlurryAgent.logEvent("file_viewed", makeMap("name", name, "id", id));
 	}
 
 
@@ -139,25 +139,25 @@ public final class FlurryHelper
 	{
 		// Timed; the matching end method closes it and sends the same name and id parameters
 		// again.
-		FlurryAgent.logEvent("content_viewed", makeMap2("name", name, "id", id), true);
+		FlurryAgent.logEvent("content_viewed", makeMap("name", name, "id", id), true);
 	}
 
 
 	public static void endCatalogueItemView (String name, String id)
 	{
-		FlurryAgent.endTimedEvent("content_viewed", makeMap2("name", name, "id", id));
+		FlurryAgent.endTimedEvent("content_viewed", makeMap("name", name, "id", id));
 	}
 
 
 	public static void startCatalogueItemDownload (String name, String id)
 	{
-		FlurryAgent.logEvent("content_downloaded", makeMap2("name", name, "id", id), true);
+		FlurryAgent.logEvent("content_downloaded", makeMap("name", name, "id", id), true);
 	}
 
 
 	public static void endCatalogueItemDownload (String name, String id)
 	{
-		FlurryAgent.endTimedEvent("content_downloaded", makeMap2("name", name, "id", id));
+		FlurryAgent.endTimedEvent("content_downloaded", makeMap("name", name, "id", id));
 	}
 
 
@@ -177,7 +177,7 @@ public final class FlurryHelper
     /**
      * Builds the two-parameter map that FlurryAgent takes with an event.
      */
-    private static HashMap<String, String> makeMap2 (String key1, String value1, String key2, String value2)
+    private static HashMap<String, String> makeMap (String key1, String value1, String key2, String value2)
     {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(key1, value1);

@@ -150,12 +150,12 @@ public class MyPreferences {
 			for (String key : new String[] { CATALOGUE, CATALOGUE_LEARNING }) {
 				Object stored = prefs.contains(key) ? ObjectSerializer.deserialize(prefs.getString(key, "")) : null;
 				if (stored instanceof ArrayList) {
-					ArrayList<CatalogueEntryBase> wlist = new ArrayList<CatalogueEntryBase>();
+					ArrayList<CatalogueEntryBase> kept = new ArrayList<CatalogueEntryBase>();
 					for (CatalogueEntryBase entry : (ArrayList<CatalogueEntryBase>) stored) {
 						if (!ObjectSerializer.serialize(entry).equals(removed))
-							wlist.add(entry);
+							kept.add(entry);
 					}
-					editor.putString(key, ObjectSerializer.serialize(wlist));
+					editor.putString(key, ObjectSerializer.serialize(kept));
 				}
 			}
 			editor.commit();
@@ -175,10 +175,10 @@ public class MyPreferences {
 		try {
 			
 			Editor editor = context.getSharedPreferences(KEY_CATALOGUE, Context.MODE_PRIVATE).edit();
-			ArrayList<CatalogueEntryBase> wlist = new ArrayList<CatalogueEntryBase>();
-			editor.putString(CATALOGUE, ObjectSerializer.serialize(wlist));
-			editor.putString(CATALOGUE_LEARNING, ObjectSerializer.serialize(wlist));
-			editor.putString(CATALOGUE_ALL, ObjectSerializer.serialize(wlist));
+			ArrayList<CatalogueEntryBase> emptyList = new ArrayList<CatalogueEntryBase>();
+			editor.putString(CATALOGUE, ObjectSerializer.serialize(emptyList));
+			editor.putString(CATALOGUE_LEARNING, ObjectSerializer.serialize(emptyList));
+			editor.putString(CATALOGUE_ALL, ObjectSerializer.serialize(emptyList));
 			editor.commit();
 		
 			} catch (Exception e) {
@@ -255,11 +255,11 @@ public class MyPreferences {
         LrsConfigResponse config;
         try
 		{
-			final String serializedCataloge = sharedPreferences.getString(LRS_CONFIG_KEY, "");
-			if (!serializedCataloge.isEmpty())
+			final String serializedConfig = sharedPreferences.getString(LRS_CONFIG_KEY, "");
+			if (!serializedConfig.isEmpty())
 			{
 				config = (LrsConfigResponse)
-						ObjectSerializer.deserialize(serializedCataloge);
+						ObjectSerializer.deserialize(serializedConfig);
 			}
 			else
 			{

@@ -38,14 +38,14 @@ public class SearchListAdapter extends ArrayAdapter<CatalogueEntryBase> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		CatalogueEntryBase catalogue = getItem(position);
-		CityCouponHolder holder = null;
+		SearchItemHolder holder = null;
 
 		if (convertView == null) {
 
 			LayoutInflater inflater = context.getLayoutInflater();
 			convertView = inflater.inflate(layoutResourceId, null);
 
-			holder = new CityCouponHolder();
+			holder = new SearchItemHolder();
 
 			holder.txtTitle = (TextView) convertView
 					.findViewById(R.id.search_list_item_txtTitle);
@@ -58,28 +58,28 @@ public class SearchListAdapter extends ArrayAdapter<CatalogueEntryBase> {
 
 			convertView.setTag(holder);
 		} else {
-			holder = (CityCouponHolder) convertView.getTag();
+			holder = (SearchItemHolder) convertView.getTag();
 		}
 
 		holder.txtTitle.setText(catalogue.Title);
 		holder.txtDescription.setText(catalogue.Description);
 		
-		String cata="";
+		String categories="";
 		// Categories must be non-null. Each entry is prefixed with a space, e.g. ["Safety","HR"]
 		// gives " Safety HR"; an empty list gives "".
-		for(String catagory : catalogue.Categories)
+		for(String category : catalogue.Categories)
 		{
-			cata = cata + " " + catagory;
+			categories = categories + " " + category;
 		}
 		
-		holder.txtCatagories.setText(cata);
+		holder.txtCatagories.setText(categories);
 		
 
 		return convertView;
 	}
 
-	public static class CityCouponHolder {
-		LinearLayout LL, LLTop;;
+	public static class SearchItemHolder {
+		LinearLayout LL, LLTop;
 		TextView txtTitle;
 		TextView txtDescription;
 		TextView txtCatagories;
